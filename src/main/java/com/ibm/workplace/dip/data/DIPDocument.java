@@ -1,0 +1,6 @@
+package com.ibm.workplace.dip.data;
+
+public interface DIPDocument extends DIPDocumentSummary {
+
+	public String getBody();
+}
