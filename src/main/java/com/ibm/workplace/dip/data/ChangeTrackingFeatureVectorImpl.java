@@ -21,8 +21,7 @@ public class ChangeTrackingFeatureVectorImpl extends FeatureVectorImpl implement
 
 	public void removeUntouchedEntries() {
 		for (Iterator iter = this.getFeatures().iterator(); iter.hasNext();) {
-			Object key = iter.next();
-			if (!this.touched.contains(key instanceof DIPKey ? ((DIPKey) key).getKey() : key))
+			if (!this.touched.contains(DIPKey.getKeyString(iter.next())))
 				iter.remove();
 		}
 	}

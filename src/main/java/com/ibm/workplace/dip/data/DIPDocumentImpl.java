@@ -22,9 +22,8 @@ public class DIPDocumentImpl implements DIPDocument {
 	private Date creationDate;
 
 	/**
-	 * @param from, to, cc header values; null when the message has none
-	 * @param subject subject line, or null
-	 * @param creationDate null counts the document in the week it is processed
+	 * The subject line, the From, To and Cc header values and the creation date may each be null;
+	 * a document with no creation date counts in the week it is processed.
 	 */
 	public DIPDocumentImpl(String unid, String subject, String body, String from, String to, String cc,
 			String[] tags, Date creationDate) {

@@ -19,4 +19,11 @@ public class DIPKey {
 	public String getUNID() {
 		return this.unid;
 	}
+
+	/**
+	 * @return the feature of a key that FeatureVector.getFeatures() gives, tagged or not
+	 */
+	public static String getKeyString(Object key) {
+		return key instanceof DIPKey ? ((DIPKey) key).getKey() : (String) key;
+	}
 }

@@ -88,7 +88,7 @@ public class FeatureVectorImpl implements FeatureVector {
 	private void combine(FeatureVector fv, int sign) {
 		for (Iterator iter = fv.getFeatures().iterator(); iter.hasNext();) {
 			Object key = iter.next();
-			String feature = key instanceof DIPKey ? ((DIPKey) key).getKey() : (String) key;
+			String feature = DIPKey.getKeyString(key);
 			String unid = key instanceof DIPKey ? ((DIPKey) key).getUNID() : null;
 			this.setFeatureCount(feature, this.getFeatureCount(feature) + sign * fv.getFeatureCount(feature), unid);
 		}

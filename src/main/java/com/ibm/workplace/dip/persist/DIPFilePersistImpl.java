@@ -96,7 +96,7 @@ public class DIPFilePersistImpl {
 	}
 
 	public int getDocumentCountForUser(DIPMember member) throws DIPException {
-		return listFiles(this.file(member, DOCS, null)).length;
+		return listFiles(new File(this.memberDir(member), DOCS)).length;
 	}
 
 	/**
@@ -104,11 +104,11 @@ public class DIPFilePersistImpl {
 	 */
 	public int getTermCountForUser(DIPMember member) throws DIPException {
 		double total = 0;
-		File[] docs = listFiles(this.file(member, DOCS, null));
+		File[] docs = listFiles(new File(this.memberDir(member), DOCS));
 		for (int i = 0; i < docs.length; i++) {
 			FeatureVector fv = readVector(docs[i]);
 			for (Iterator iter = fv.getFeatures().iterator(); iter.hasNext();) {
-				total += fv.getFeatureCount(keyString(iter.next()));
+				total += fv.getFeatureCount(DIPKey.getKeyString(iter.next()));
 			}
 		}
 		return (int) total;
@@ -147,7 +147,7 @@ public class DIPFilePersistImpl {
 	}
 
 	public void setSubjectTermCount(DIPMember member, int count) throws DIPException {
-		File file = new File(this.file(member, null, null), SUBJECT_COUNT);
+		File file = new File(this.memberDir(member), SUBJECT_COUNT);
 		file.getParentFile().mkdirs();
 		try {
 			Files.writeString(file.toPath(), Integer.toString(count));
@@ -160,7 +160,7 @@ public class DIPFilePersistImpl {
 	 * @return the stored subject token total, 0 when unset
 	 */
 	public int getSubjectTermCount(DIPMember member) throws DIPException {
-		File file = new File(this.file(member, null, null), SUBJECT_COUNT);
+		File file = new File(this.memberDir(member), SUBJECT_COUNT);
 		if (!file.exists())
 			return 0;
 		try {
@@ -223,14 +223,15 @@ public class DIPFilePersistImpl {
 		return false;
 	}
 
+	private File memberDir(DIPMember member) {
+		return new File(new File(this.root, MEMBERS), name(DIPPersonEncoderDecoder.encode(member)));
+	}
+
 	/**
-	 * The member's directory, its kind subdirectory, or the file vectorName in it.
+	 * @param kind DOCS, FEATURES or COUNTS
 	 */
 	private File file(DIPMember member, String kind, String vectorName) {
-		File file = new File(new File(this.root, MEMBERS), name(DIPPersonEncoderDecoder.encode(member)));
-		if (kind != null)
-			file = new File(file, kind);
-		return vectorName == null ? file : new File(file, name(vectorName));
+		return new File(new File(this.memberDir(member), kind), name(vectorName));
 	}
 
 	private static String name(String s) {
@@ -247,10 +248,6 @@ public class DIPFilePersistImpl {
 		for (int i = 0; i < files.length; i++) {
 			files[i].delete();
 		}
-	}
-
-	private static String keyString(Object key) {
-		return key instanceof DIPKey ? ((DIPKey) key).getKey() : (String) key;
 	}
 
 	/**
@@ -275,7 +272,7 @@ public class DIPFilePersistImpl {
 		Properties props = new Properties();
 		for (Iterator iter = fv.getFeatures().iterator(); iter.hasNext();) {
 			Object key = iter.next();
-			String feature = keyString(key);
+			String feature = DIPKey.getKeyString(key);
 			String count = Double.toString(fv.getFeatureCount(feature));
 			props.setProperty(feature, key instanceof DIPKey ? count + " " + ((DIPKey) key).getUNID() : count);
 		}

@@ -38,10 +38,8 @@ public class DIPQueryFilePersistImpl {
 		List keys = new ArrayList();
 		for (Iterator iter = fv.getFeatures().iterator(); iter.hasNext();) {
 			Object key = iter.next();
-			if (idSet == null)
-				keys.add(key instanceof DIPKey ? ((DIPKey) key).getKey() : key);
-			else if (key instanceof DIPKey && idSet.contains(((DIPKey) key).getUNID()))
-				keys.add(((DIPKey) key).getKey());
+			if (idSet == null || (key instanceof DIPKey && idSet.contains(((DIPKey) key).getUNID())))
+				keys.add(DIPKey.getKeyString(key));
 		}
 		keys = top(fv, keys, topN, offset);
 		DIPTerm[] terms = new DIPTerm[keys.size()];
@@ -63,8 +61,7 @@ public class DIPQueryFilePersistImpl {
 		FeatureVector fv = this.store.getFeatureVector(alias, "PEOPLE_IMP_SCR");
 		List keys = new ArrayList();
 		for (Iterator iter = fv.getFeatures().iterator(); iter.hasNext();) {
-			Object key = iter.next();
-			String person = key instanceof DIPKey ? ((DIPKey) key).getKey() : (String) key;
+			String person = DIPKey.getKeyString(iter.next());
 			if (idSet == null || idSet.contains(DIPPersonEncoderDecoder.decode(person).getAddress()))
 				keys.add(person);
 		}
