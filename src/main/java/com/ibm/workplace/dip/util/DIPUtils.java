@@ -1,6 +1,7 @@
 package com.ibm.workplace.dip.util;
 
 import com.ibm.workplace.dip.data.DIPDocument;
+import com.ibm.workplace.dip.data.DIPKey;
 import com.ibm.workplace.dip.data.FeatureVector;
 import com.ibm.workplace.dip.data.FeatureVectorImpl;
 
@@ -130,11 +131,13 @@ public class DIPUtils{
 		double frac;
 		
 		for(Iterator iter = keys.iterator(); iter.hasNext();){
-			String key=(String) iter.next();
-			frac=fv1.getFeatureCount(key)/fv2.getFeatureCount(key);
+			String key=DIPKey.getKeyString(iter.next());
 			// Each key of fv1 adds frac + ln(1/frac); counts 2 and 4 give 0.5 + ln 2, about 1.19.
-			// Keys present only in fv2 are never visited.
-			retval=retval+frac+Math.log(1/frac);	
+			// Keys present only in fv2 are never visited, and keys that fv2 lacks are skipped.
+			if(fv2.getFeatureCount(key)!=0){
+				frac=fv1.getFeatureCount(key)/fv2.getFeatureCount(key);
+				retval=retval+frac+Math.log(1/frac);	
+			}
 		}
 		
 		return retval;
@@ -163,7 +166,7 @@ public class DIPUtils{
 			while(iter.hasNext()){
 				// Exact comparison with 1, so presence features (1.0) are all removed, while 2 or
 				// 0.5 survive.
-				if(fv.getFeatureCount((String)iter.next())==1){
+				if(fv.getFeatureCount(DIPKey.getKeyString(iter.next()))==1){
 					iter.remove();
 				}
 			}
@@ -172,7 +175,7 @@ public class DIPUtils{
 		if((type & CLEANUP_REMOVE_NON_ALPHA_NUMERIC)!=0){
 			Iterator iter=fv.getFeatures().iterator();
 			while(iter.hasNext()){
-				charArray=((String)iter.next()).toCharArray();
+				charArray=DIPKey.getKeyString(iter.next()).toCharArray();
 				toRemove=true;
 				for(int i=0;i<charArray.length;i++){
 					if(Character.isLetterOrDigit(charArray[i])){
@@ -190,7 +193,7 @@ public class DIPUtils{
 		if ((type & CLEANUP_REMOVE_NON_ALPHA)!=0){
 			Iterator iter=fv.getFeatures().iterator();
 			while(iter.hasNext()){
-				charArray=((String)iter.next()).toCharArray();
+				charArray=DIPKey.getKeyString(iter.next()).toCharArray();
 				toRemove=true;
 				for(int i=0;i<charArray.length;i++){
 					if(Character.isLetter(charArray[i])){
@@ -290,8 +293,10 @@ public class DIPUtils{
 		for(int i=0;i<retval.length;i++){
 			retval[i]=stri.nextToken();
 			if(retval[i].indexOf("<")>=0){
+				// An unclosed "<" keeps everything after it.
+				endIndex=retval[i].indexOf(">", retval[i].indexOf("<"));
 				retval[i]=retval[i].substring(retval[i].indexOf("<")+1,
-						retval[i].indexOf(">"));
+						endIndex>0 ? endIndex : retval[i].length());
 			}
 		}
 		

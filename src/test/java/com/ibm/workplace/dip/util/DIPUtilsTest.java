@@ -72,12 +72,19 @@ public class DIPUtilsTest {
 		assertEquals(2, fv.size());
 		assertEquals(2.0, fv.getFeatureCount("a1"), 0);
 		assertEquals(2.0, fv.getFeatureCount("two"), 0);
+
+		fv = DIPUtils.getPresenceFeatureVector(new Vector(Arrays.asList("x", "42")), "TAG");
+		DIPUtils.cleanFeatureVector(DIPUtils.CLEANUP_REMOVE_NON_ALPHA, fv);
+		assertEquals(1, fv.size());
 	}
 
 	@Test
 	public void entropyAddsFractionAndItsLogOverTheFirstVector() {
 		FeatureVector fv1 = vector(new String[] {"a"}, new double[] {2});
 		FeatureVector fv2 = vector(new String[] {"a", "b"}, new double[] {4, 9});
+		assertEquals(0.5 + Math.log(2), DIPUtils.getFeatVectEntropy(fv1, fv2), 1e-9);
+		// A tagged word that fv2 lacks adds nothing.
+		fv1.setFeatureCount("c", 3, "TAG");
 		assertEquals(0.5 + Math.log(2), DIPUtils.getFeatVectEntropy(fv1, fv2), 1e-9);
 	}
 
@@ -91,6 +98,7 @@ public class DIPUtilsTest {
 				DIPUtils.makeAddressCanonical(
 						"\"Smith, Bob (Sales)\" <bob@example.com>, carol@example.com (Carol), [dave@example.com]"));
 		assertArrayEquals(new String[] {"ann@example.com"}, DIPUtils.makeAddressCanonical("ann@example.com \"unclosed, x"));
+		assertArrayEquals(new String[] {"bob@example.com"}, DIPUtils.makeAddressCanonical("Bob <bob@example.com"));
 	}
 
 	@Test
