@@ -84,7 +84,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 	 * Returns the one shared processor, created on the first call. If the constructor throws,
 	 * nothing is kept and the next call tries again.
 	 */
-	public static DIPDocumentProcessor getDocProcessor() throws DIPException {
+	public static synchronized DIPDocumentProcessor getDocProcessor() throws DIPException {
 		if(processor == null) {
 			processor = new DIPDocumentProcessor();
 		}
@@ -95,6 +95,9 @@ public class DIPDocumentProcessor implements DIPConstants {
 	public synchronized void purgeDIP(boolean terms, boolean people) 
 	{
 		this.store.purgeDIP(terms, people);
+		// Drop the cached counts too, or the next batch would write them back.
+		this.subCntCache.clear();
+		this.vectCache.clear();
 	}
 	
 	
@@ -147,7 +150,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 				this.logger.logp(Level.FINE, this.getClass().getName(), "processChanges", "Saving counts");
 			
 			// subCntCache is not cleared at the end of the batch, so every user loaded since this
-			// processor was created has its running total written again on each call.
+			// processor was created or last purged has its running total written again on each call.
 			Set userSet = this.subCntCache.keySet();
 			for (Iterator iter = userSet.iterator(); iter.hasNext();) 
 			{
@@ -305,12 +308,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 			if(doc.getSubject() != null)
 			  if (((DIPDocumentImpl) doc).getNumTags() == 0) {				
 	   			FeatureVector subjTokenPresences = DIPUtils.getPresenceFeatureVector(doc);			// Get term presence vector
-	   			try {
-	   				// If the subject count cannot be loaded, the error is ignored and the subject
-	   				// vector below is still updated.
-	   				this.getUserSubCount(user).add(subjTokenPresences.size());
-	   			} catch (DIPException de) {
-	   			}
+	   			this.getUserSubCount(user).add(subjTokenPresences.size());
 	   			
 	   			// Add to subject feature vector.
 	   			FeatureVector svec = this.getCountVector("SUBJ_TERM_PRESENCE_FV",user);
@@ -353,6 +351,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 			{
 				// The encoded form is the feature key in every people vector, and peopleRemoved
 				// encodes names the same way to find them.
+				fromSTR = DIPUtils.makeNameCanonical(fromSTR);
 				dipFrom = new DIPMemberImpl("E", "N", fromSTR);
 				fromSTR = DIPPersonEncoderDecoder.encode(dipFrom);
 			}
@@ -360,6 +359,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 			DIPMemberImpl[] dipTos = new DIPMemberImpl[toSTRs.length];
 			for (int toI = 0, toLen = dipTos.length; toI < toLen; ++toI)
 			{
+				toSTRs[toI] = DIPUtils.makeNameCanonical(toSTRs[toI]);
 				dipTos[toI] = new DIPMemberImpl("E", "N", toSTRs[toI]);
 				toSTRs[toI] = DIPPersonEncoderDecoder.encode(dipTos[toI]);
 			}
@@ -367,6 +367,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 			DIPMemberImpl[] dipCCs = new DIPMemberImpl[ccSTRs.length];
 			for (int ccI = 0, ccLen = dipCCs.length; ccI < ccLen; ++ccI)
 			{
+				ccSTRs[ccI] = DIPUtils.makeNameCanonical(ccSTRs[ccI]);
 				dipCCs[ccI] = new DIPMemberImpl("E", "N", ccSTRs[ccI]);
 				ccSTRs[ccI] = DIPPersonEncoderDecoder.encode(dipCCs[ccI]);
 			}
@@ -547,11 +548,13 @@ public class DIPDocumentProcessor implements DIPConstants {
 				ccSTRs[ccI] = DIPPersonEncoderDecoder.encode(dipCCs[ccI]);
 			}
 			
+			// Weekly vectors are kept only while dip_people_week_vec_enabled is set, as in
+			// documentAdded.
 			// Check if user is the sender.
 			if(fromSTR != null && dipFrom.equals(user))
 			{
 				FeatureVector toFV = this.getCountVector("SENT_TO_FV",user);
-				FeatureVector weeklyToFV = this.getCountVector("SENT_TO_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user);
+				FeatureVector weeklyToFV = this.dip_people_week_vec_enabled ? this.getCountVector("SENT_TO_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user) : new FeatureVectorImpl();
 				for(int k = 0, toLen = dipTos.length; k < toLen; ++k) 
 				{
 					toFV.setFeatureCount(toSTRs[k], toFV.getFeatureCount(toSTRs[k]) - 1.0);
@@ -559,7 +562,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 				}
 				
 				FeatureVector ccedFV = this.getCountVector("CCED_TO_FV",user);
-				FeatureVector weeklyccedFV = this.getCountVector("CCED_TO_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user);
+				FeatureVector weeklyccedFV = this.dip_people_week_vec_enabled ? this.getCountVector("CCED_TO_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user) : new FeatureVectorImpl();
 				for(int k = 0, ccLen = dipCCs.length; k < ccLen; ++k) 
 				{
 					ccedFV.setFeatureCount(ccSTRs[k], ccedFV.getFeatureCount(ccSTRs[k]) - 1.0);
@@ -570,12 +573,12 @@ public class DIPDocumentProcessor implements DIPConstants {
 			{
 				// User is a receiving person.
 				FeatureVector recievedFromFV = this.getCountVector("RECIEVED_FROM_FV",user);
-				FeatureVector weeklyrecievedFromFV = this.getCountVector("RECIEVED_FROM_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user);
+				FeatureVector weeklyrecievedFromFV = this.dip_people_week_vec_enabled ? this.getCountVector("RECIEVED_FROM_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user) : new FeatureVectorImpl();
 				recievedFromFV.setFeatureCount(fromSTR, recievedFromFV.getFeatureCount(fromSTR) - 1.0);
 				weeklyrecievedFromFV.setFeatureCount(fromSTR, weeklyrecievedFromFV.getFeatureCount(fromSTR) - 1.0);
 			
 				FeatureVector coRecipientFV = this.getCountVector("CORECIPIENT_FV",user);		
-				FeatureVector weeklycoRecipientFV = this.getCountVector("CORECIPIENT_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user);
+				FeatureVector weeklycoRecipientFV = this.dip_people_week_vec_enabled ? this.getCountVector("CORECIPIENT_FV_"+creationDate.get(Calendar.WEEK_OF_YEAR)+"_"+creationDate.get(Calendar.YEAR),user) : new FeatureVectorImpl();
 				for(int k = 0, toLen = dipTos.length; k < toLen; ++k) 
 				{
 					if (!dipTos[k].equals(user))
@@ -854,7 +857,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 	 * Decays all four people count vectors by DIP_DECREMENT_FACTOR, writes them and rebuilds the
 	 * scores. Weekly people vectors are not decayed.
 	 */
-	public void updateRankings(DIPMember user) throws DIPException
+	public synchronized void updateRankings(DIPMember user) throws DIPException
 	{
 		if(this.logger.isLoggable(Level.FINER))
 			this.logger.entering(this.getClass().getName(), "updateRankings", new Object[]{user});
@@ -922,7 +925,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 		{
 			if(names[i] != null) 
 			{
-				member = new DIPMemberImpl("E", "N", names[i]);
+				member = new DIPMemberImpl("E", "N", DIPUtils.makeNameCanonical(names[i]));
 				String key = DIPPersonEncoderDecoder.encode(member);
 				
 				impVec.removeFeatureCount(key);

@@ -85,9 +85,10 @@ public class DIPDocumentProcessorTest {
 		assertEquals(changes, heard);
 		assertEquals("Processed 15 changes in", reports.get(reports.size() - 1).toString().substring(0, 23));
 
-		// A modify takes the document's people out and puts them back; a remove drops Dave.
+		// A modify takes the document's people out and puts them back; a remove drops Dave, named as
+		// his mail gives him.
 		List more = Arrays.asList(new DIPUpdate(2, user, hello),
-				new DIPUpdate(3, user, new String[] {"dave@example.com", null}));
+				new DIPUpdate(3, user, new String[] {"Dave@Example.com", null}));
 		DIPDocumentProcessor.getDocProcessor().processChanges(more);
 		assertEquals(4.0, manager.getCountVector(user, "SENT_TO_FV").getFeatureCount(key("bob@example.com")), 0);
 		assertEquals(8.01, manager.getFeatureVector(user, "PEOPLE_IMP_SCR").getFeatureCount(key("bob@example.com")), 1e-9);
@@ -138,5 +139,53 @@ public class DIPDocumentProcessorTest {
 		assertEquals(0, manager.getCountVector(user, "SENT_TO_FV_1_2026").size());
 		assertEquals(1, manager.getCountVector(user, "WEEK_TERMS_FV_1_2026").size());
 		assertEquals(user, manager.findCachedAlias("gina"));
+
+		// Counts the processor holds from before a purge are not written back after it.
+		DIPDocumentProcessor processor = DIPDocumentProcessor.getDocProcessor();
+		processor.processChanges(Arrays.asList(add(user, mail("G2", "notes", "gina@example.com", "carol@example.com"))));
+		processor.updateRankings(user);
+		processor.purgeDIP(true, true);
+		processor.processChanges(Arrays.asList(add(user, mail("G3", "notes", "gina@example.com", "bob@example.com"))));
+		assertEquals(1, manager.getSubjectCountForUser(user));
+		assertEquals(1, manager.getCountVector(user, "SENT_TO_FV").size());
+	}
+
+	@Test
+	public void updateRankingsAndGetDocProcessorWaitForTheLocksOfTheOtherCalls() throws Exception {
+		final DIPDocumentProcessor processor = DIPDocumentProcessor.getDocProcessor();
+		assertTrue(waits(processor, new Runnable() {
+			public void run() {
+				try {
+					processor.updateRankings(member("hank@example.com"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}));
+		assertTrue(waits(DIPDocumentProcessor.class, new Runnable() {
+			public void run() {
+				try {
+					DIPDocumentProcessor.getDocProcessor();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}));
+	}
+
+	/**
+	 * Runs call on another thread while holding lock, and tells whether it is still running a
+	 * second later.
+	 */
+	private static boolean waits(Object lock, Runnable call) throws InterruptedException {
+		Thread thread = new Thread(call);
+		boolean running;
+		synchronized (lock) {
+			thread.start();
+			thread.join(1000);
+			running = thread.isAlive();
+		}
+		thread.join();
+		return running;
 	}
 }
