@@ -12,12 +12,12 @@ public interface ProcessingService
     public abstract void processChanges()
         throws DIPException;
 
-    public abstract void updateRankings(DIPMember dipmember)
+    public abstract void updateRankings(DIPMember member)
         throws DIPException;
 
     /**
      * Unlike DocumentManagerImpl.purgeDIP, this declaration allows DIPException.
      */
-    public abstract void purgeDIP(boolean flag, boolean flag1)
+    public abstract void purgeDIP(boolean purgeTerms, boolean purgePeople)
         throws DIPException;
 }
