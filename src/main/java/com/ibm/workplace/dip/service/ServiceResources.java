@@ -6,10 +6,10 @@ public class ServiceResources
 {
 	private static final String RESOURCE_BUNDLE_NAME = "com.ibm.workplace.dip.service.service";
 	/**
-	 * The helper is built once, when the class loads. Its literal repeats RESOURCE_BUNDLE_NAME and
-	 * the loggers' bundle name, so all of these must change together.
+	 * The helper is built once, when the class loads. RESOURCE_BUNDLE_NAME is also the loggers'
+	 * bundle name, so the two must change together.
 	 */
-	private static final ResourceBundleHelper s_bundleHelper = new ResourceBundleHelper("com.ibm.workplace.dip.service.service");
+	private static final ResourceBundleHelper s_bundleHelper = new ResourceBundleHelper(RESOURCE_BUNDLE_NAME);
 
 	private ServiceResources()
 	{
