@@ -98,13 +98,13 @@ public class DIPUtils{
 	
 	/**
 	 * Returns a feature vector that has a key for each element of vect, each with a count of 1
-	 * and tagged with processedPresence.
+	 * and tagged with unid.
 	 * @param vect words to add
-	 * @param processedPresence tag passed along with each feature
+	 * @param unid UNID of the document, the tag passed along with each feature
 	 * @return Featurevector
 	 */
 
-	public static FeatureVector getPresenceFeatureVector(Vector vect, String processedPresence) {
+	public static FeatureVector getPresenceFeatureVector(Vector vect, String unid) {
 		
 		// Create the map
 		FeatureVector fretval = new FeatureVectorImpl();
@@ -113,7 +113,7 @@ public class DIPUtils{
 		
 			// Add each element to the map
 			while(listIter.hasNext()){
-				fretval.setFeatureCount((String)listIter.next(), 1.0, processedPresence);
+				fretval.setFeatureCount((String)listIter.next(), 1.0, unid);
 			}
 			return fretval;
 	}
