@@ -190,7 +190,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 		
 		Date after = new Date();
 		long millis = after.getTime() - before.getTime();
-		this.logger.log(Level.INFO, "info.dip.report", new Object[]{Integer.toString(size), Double.toString((double)millis / (double)DIPDocumentProcessor.MILISECOND_MULTIPLIER)});
+		this.logger.log(Level.INFO, "info.dip.report", new Object[]{Integer.toString(size), Double.toString((double)millis / DIPDocumentProcessor.MILISECOND_MULTIPLIER)});
 		
 		if(this.logger.isLoggable(Level.FINER))
 			this.logger.exiting(this.getClass().getName(), "processChanges");
@@ -688,11 +688,11 @@ public class DIPDocumentProcessor implements DIPConstants {
 					// Get the string representation of the key
 					String stringRepr = getKeyString(key);
 					// Calculate the relevant probabilities
-					double p_Scope = u.getFeatureCount(stringRepr)/(double)docCntGlob;
-					double p_NOTScope = b.getFeatureCount(stringRepr)/(double)docCntGlob;
-					double p_SubUserAndTer = u.getFeatureCount(stringRepr)/(double)docCnt;
-					double p_SubTokUser = (double)s.getFeatureCount(stringRepr)/(double)docCnt;
-					double p_WeeklyUserAndTer = w.getFeatureCount(stringRepr)/(double)docCnt;
+					double p_Scope = u.getFeatureCount(stringRepr)/docCntGlob;
+					double p_NOTScope = b.getFeatureCount(stringRepr)/docCntGlob;
+					double p_SubUserAndTer = u.getFeatureCount(stringRepr)/docCnt;
+					double p_SubTokUser = s.getFeatureCount(stringRepr)/docCnt;
+					double p_WeeklyUserAndTer = w.getFeatureCount(stringRepr)/docCnt;
 					
 					// Initialize the score to a 0.0
 					double eq1xyScr = 0.0;
@@ -737,7 +737,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 					termImportance.setFeatureCount(stringRepr, xyScr);
 				}
 				
-				DIPUtils.cleanFeatureVector(4,termImportance);			
+				DIPUtils.cleanFeatureVector(DIPUtils.CLEANUP_REMOVE_NON_ALPHA,termImportance);			
 				termImportance.removeUntouchedEntries();
 				this.store.updateFeatureVector(user, "TERM_IMP_SCR", termImportance);
 			}
