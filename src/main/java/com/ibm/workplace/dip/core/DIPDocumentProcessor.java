@@ -469,21 +469,21 @@ public class DIPDocumentProcessor implements DIPConstants {
 	 * vector, which documentAdded writes only when dip_docs_enabled is true, so both flags are
 	 * required here.
 	 */
-	private void documentRemoved(DIPDocumentSummary amputedDoc, DIPMember user) throws DIPException {
+	private void documentRemoved(DIPDocumentSummary removedDoc, DIPMember user) throws DIPException {
 		if(this.logger.isLoggable(Level.FINER))
-			this.logger.entering(this.getClass().getName(), "documentRemoved", new Object[]{amputedDoc, user});
+			this.logger.entering(this.getClass().getName(), "documentRemoved", new Object[]{removedDoc, user});
 		
 		Calendar creationDate = Calendar.getInstance();
-		if (amputedDoc.getCreationDate() != null)
-			creationDate.setTime(amputedDoc.getCreationDate());
+		if (removedDoc.getCreationDate() != null)
+			creationDate.setTime(removedDoc.getCreationDate());
 		
 		if(this.dip_terms_enabled && this.dip_docs_enabled) 
 		{
-			FeatureVector docVec = this.store.getDocumentVector(amputedDoc.getKey().toString());
+			FeatureVector docVec = this.store.getDocumentVector(removedDoc.getKey().toString());
 			
-			if(amputedDoc.getSubject() != null) 
+			if(removedDoc.getSubject() != null) 
 			{
-				FeatureVector docTermPresences = DIPUtils.getPresenceFeatureVector(amputedDoc.getSubject(), amputedDoc.getUNID());   	
+				FeatureVector docTermPresences = DIPUtils.getPresenceFeatureVector(removedDoc.getSubject(), removedDoc.getUNID());   	
 		        // Subtract tokens from subject count.
 				this.getUserSubCount(user).sub(docTermPresences.size());
 	
@@ -510,17 +510,17 @@ public class DIPDocumentProcessor implements DIPConstants {
 		if(this.dip_people_enabled) 
 		{
 			// Gather people info
-			String fromSTR = ((DIPDocumentImpl)amputedDoc).getFrom();
-			String[] toSTRs = new String[((DIPDocumentImpl)amputedDoc).getNumTos()];
+			String fromSTR = ((DIPDocumentImpl)removedDoc).getFrom();
+			String[] toSTRs = new String[((DIPDocumentImpl)removedDoc).getNumTos()];
 			for (int toI = 0, toLen = toSTRs.length; toI < toLen; ++toI)
 			{
-				toSTRs[toI] = ((DIPDocumentImpl)amputedDoc).getTo(toI);
+				toSTRs[toI] = ((DIPDocumentImpl)removedDoc).getTo(toI);
 			}
 			
-			String[] ccSTRs = new String[((DIPDocumentImpl)amputedDoc).getNumCCs()];
+			String[] ccSTRs = new String[((DIPDocumentImpl)removedDoc).getNumCCs()];
 			for (int ccI = 0, ccLen = ccSTRs.length; ccI < ccLen; ++ccI)
 			{
-				ccSTRs[ccI] = ((DIPDocumentImpl)amputedDoc).getCC(ccI);
+				ccSTRs[ccI] = ((DIPDocumentImpl)removedDoc).getCC(ccI);
 			}
 			
 			// Encode into a String
@@ -599,7 +599,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 		}
 
 		if(this.dip_terms_enabled)
-			this.store.removeDocumentVector(user, amputedDoc.getKey().toString());
+			this.store.removeDocumentVector(user, removedDoc.getKey().toString());
 		
 		if(this.logger.isLoggable(Level.FINER))
 			this.logger.exiting(this.getClass().getName(), "documentRemoved");
