@@ -72,14 +72,14 @@ public class QueryServiceImpl
                 throw new DIPException(msg);
             }
             DIPQueryFilePersistImpl persist = new DIPQueryFilePersistImpl();
-            DIPTerm returnStrings[] = persist.getTopNTerms(alias, topN, offset);
+            DIPTerm returnTerms[] = persist.getTopNTerms(alias, topN, offset);
             if(logger.isLoggable(Level.FINER))
             {
                 // The array itself is logged, so the trace shows its reference form rather than
                 // the terms it holds.
-                logger.exiting(getClass().getName(), "getTopNTerms", returnStrings);
+                logger.exiting(getClass().getName(), "getTopNTerms", returnTerms);
             }
-            return returnStrings;
+            return returnTerms;
         }
         catch(DIPException e)
         {
@@ -114,12 +114,12 @@ public class QueryServiceImpl
                 throw new DIPException(msg);
             }
             DIPQueryFilePersistImpl persist = new DIPQueryFilePersistImpl();
-            DIPTerm returnStrings[] = persist.getTopNTerms(alias, topN, offset, idSet);
+            DIPTerm returnTerms[] = persist.getTopNTerms(alias, topN, offset, idSet);
             if(logger.isLoggable(Level.FINER))
             {
-                logger.exiting(getClass().getName(), "getTopNTerms", returnStrings);
+                logger.exiting(getClass().getName(), "getTopNTerms", returnTerms);
             }
-            return returnStrings;
+            return returnTerms;
         }
         catch(DIPException e)
         {
