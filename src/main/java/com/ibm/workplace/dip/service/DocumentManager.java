@@ -16,37 +16,37 @@ public interface DocumentManager
     public abstract void addDocumentVector(DIPMember member, String documentRef, FeatureVector docVector)
         throws DIPException;
 
-    public abstract void addFeatureVector(DIPMember member, String documentRef, FeatureVector iFV)
+    public abstract void addFeatureVector(DIPMember member, String vectorName, FeatureVector iFV)
         throws DIPException;
 
-    public abstract void addCountVector(DIPMember member, String documentRef, FeatureVector docFreqVector)
+    public abstract void addCountVector(DIPMember member, String vectorName, FeatureVector docFreqVector)
         throws DIPException;
 
     public abstract void removeDocumentVector(DIPMember member, String documentRef)
         throws DIPException;
 
-    public abstract void removeFeatureVector(DIPMember member, String documentRef)
+    public abstract void removeFeatureVector(DIPMember member, String vectorName)
         throws DIPException;
 
-    public abstract void removeCountVector(DIPMember member, String documentRef)
+    public abstract void removeCountVector(DIPMember member, String vectorName)
         throws DIPException;
 
     public abstract void updateDocumentVector(DIPMember member, String documentRef, FeatureVector docVector)
         throws DIPException;
 
-    public abstract void updateFeatureVector(DIPMember member, String documentRef, FeatureVector iFV)
+    public abstract void updateFeatureVector(DIPMember member, String vectorName, FeatureVector iFV)
         throws DIPException;
 
-    public abstract void updateCountVector(DIPMember member, String documentRef, FeatureVector docFreqVector)
+    public abstract void updateCountVector(DIPMember member, String vectorName, FeatureVector docFreqVector)
         throws DIPException;
 
     public abstract FeatureVector getDocumentVector(String documentRef)
         throws DIPException;
 
-    public abstract FeatureVector getFeatureVector(DIPMember member, String documentRef)
+    public abstract FeatureVector getFeatureVector(DIPMember member, String vectorName)
         throws DIPException;
 
-    public abstract FeatureVector getCountVector(DIPMember member, String documentRef)
+    public abstract FeatureVector getCountVector(DIPMember member, String vectorName)
         throws DIPException;
 
     public abstract int getTermCountForUser(DIPMember member)
@@ -67,7 +67,7 @@ public interface DocumentManager
     public abstract int getDocumentCountForUser(DIPMember member)
         throws DIPException;
 
-    public abstract void cacheAlias(DIPMember member, String user)
+    public abstract void cacheAlias(DIPMember member, String alias)
         throws DIPException;
 
     public abstract void purgeDIP(boolean purgeTerms, boolean purgePeople);

@@ -103,19 +103,19 @@ public class DocumentManagerImpl
     /**
      * Same pattern as addDocumentVector, aimed at the persistence layer's feature-vector store.
      */
-    public void addFeatureVector(DIPMember member, String documentRef, FeatureVector iFV)
+    public void addFeatureVector(DIPMember member, String vectorName, FeatureVector iFV)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "addFeatureVector", new Object[] {
-                member, documentRef, iFV
+                member, vectorName, iFV
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.addFeatureVector(member, documentRef, iFV);
+            persist.addFeatureVector(member, vectorName, iFV);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "addFeatureVector");
@@ -134,19 +134,19 @@ public class DocumentManagerImpl
     /**
      * Same pattern as addDocumentVector, aimed at the persistence layer's count-vector store.
      */
-    public void addCountVector(DIPMember member, String documentRef, FeatureVector docFreqVector)
+    public void addCountVector(DIPMember member, String vectorName, FeatureVector docFreqVector)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "addCountVector", new Object[] {
-                member, documentRef, docFreqVector
+                member, vectorName, docFreqVector
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.addCountVector(member, documentRef, docFreqVector);
+            persist.addCountVector(member, vectorName, docFreqVector);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "addCountVector");
@@ -197,19 +197,19 @@ public class DocumentManagerImpl
     /**
      * Same removal pattern as removeDocumentVector, for the feature vector.
      */
-    public void removeFeatureVector(DIPMember member, String documentRef)
+    public void removeFeatureVector(DIPMember member, String vectorName)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "removeFeatureVector", new Object[] {
-                member, documentRef
+                member, vectorName
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.removeFeatureVector(member, documentRef);
+            persist.removeFeatureVector(member, vectorName);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "removeFeatureVector");
@@ -228,19 +228,19 @@ public class DocumentManagerImpl
     /**
      * Same removal pattern as removeDocumentVector, for the count vector.
      */
-    public void removeCountVector(DIPMember member, String documentRef)
+    public void removeCountVector(DIPMember member, String vectorName)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "removeCountVector", new Object[] {
-                member, documentRef
+                member, vectorName
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.removeCountVector(member, documentRef);
+            persist.removeCountVector(member, vectorName);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "removeCountVector");
@@ -288,19 +288,19 @@ public class DocumentManagerImpl
         }
     }
 
-    public void updateFeatureVector(DIPMember member, String documentRef, FeatureVector iFV)
+    public void updateFeatureVector(DIPMember member, String vectorName, FeatureVector iFV)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "updateFeatureVector", new Object[] {
-                member, documentRef, iFV
+                member, vectorName, iFV
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.updateFeatureVector(member, documentRef, iFV);
+            persist.updateFeatureVector(member, vectorName, iFV);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "updateFeatureVector");
@@ -316,19 +316,19 @@ public class DocumentManagerImpl
         }
     }
 
-    public void updateCountVector(DIPMember member, String documentRef, FeatureVector docFreqVector)
+    public void updateCountVector(DIPMember member, String vectorName, FeatureVector docFreqVector)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "updateCountVector", new Object[] {
-                member, documentRef, docFreqVector
+                member, vectorName, docFreqVector
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.updateCountVector(member, documentRef, docFreqVector);
+            persist.updateCountVector(member, vectorName, docFreqVector);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "updateCountVector");
@@ -379,19 +379,19 @@ public class DocumentManagerImpl
         }
     }
 
-    public FeatureVector getFeatureVector(DIPMember member, String documentRef)
+    public FeatureVector getFeatureVector(DIPMember member, String vectorName)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "getFeatureVector", new Object[] {
-                member, documentRef
+                member, vectorName
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            FeatureVector returnVector = persist.getFeatureVector(member, documentRef);
+            FeatureVector returnVector = persist.getFeatureVector(member, vectorName);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "getFeatureVector", returnVector);
@@ -408,19 +408,19 @@ public class DocumentManagerImpl
         }
     }
 
-    public FeatureVector getCountVector(DIPMember member, String documentRef)
+    public FeatureVector getCountVector(DIPMember member, String vectorName)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "getCountVector", new Object[] {
-                member, documentRef
+                member, vectorName
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            FeatureVector returnVector = persist.getCountVector(member, documentRef);
+            FeatureVector returnVector = persist.getCountVector(member, vectorName);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "getCountVector", returnVector);
@@ -618,22 +618,22 @@ public class DocumentManagerImpl
     }
 
     /**
-     * member and user are passed on unchanged. Whether a repeated alias replaces or adds an entry
+     * member and alias are passed on unchanged. Whether a repeated alias replaces or adds an entry
      * is decided by the persistence layer.
      */
-    public void cacheAlias(DIPMember member, String user)
+    public void cacheAlias(DIPMember member, String alias)
         throws DIPException
     {
         if(logger.isLoggable(Level.FINER))
         {
             logger.entering(getClass().getName(), "cacheAlias", new Object[] {
-                member, user
+                member, alias
             });
         }
         try
         {
             DIPFilePersistImpl persist = new DIPFilePersistImpl();
-            persist.cacheAlias(member, user);
+            persist.cacheAlias(member, alias);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "cacheAlias");
