@@ -648,7 +648,7 @@ public class DIPDocumentProcessor implements DIPConstants {
 				// Calculate the sum of the last WEEKSNUM_IN_YEAR weekly vectors and their 
 				// respective document counters
 				int weeklyDocCount = 0;
-				java.util.Date now = new java.util.Date();
+				Date now = new Date();
 				Calendar creationDate = Calendar.getInstance();
 				creationDate.setTime(now);
 				FeatureVector weeklyDocCounts = this.getCountVector("WEEK_DOC_COUNTS_FV",user);
