@@ -34,10 +34,6 @@ public class QueryServiceImpl
             // this class's constructor, so log searches must use that name.
             logger.entering(getClass().getName(), "DIPSessionServiceInternal");
         }
-        // This repeats the assignments made above with the same values, so the flags end up true
-        // either way.
-        dip_terms_enabled = true;
-        dip_people_enabled = true;
         if(logger.isLoggable(Level.FINER))
             logger.exiting(getClass().getName(), "DIPSessionServiceInternal");
     }
@@ -150,9 +146,8 @@ public class QueryServiceImpl
                 String msg = ServiceResources.get().getString("error.terms.not.enabled");
                 throw new DIPException(msg);
             }
-            FeatureVector returnFV;
             DIPQueryFilePersistImpl persist = new DIPQueryFilePersistImpl();
-            returnFV = persist.getTermsFV(alias, timePeriod);
+            FeatureVector returnFV = persist.getTermsFV(alias, timePeriod);
             if(logger.isLoggable(Level.FINER))
             {
                 logger.exiting(getClass().getName(), "getTermsFV", returnFV);
